@@ -196,7 +196,7 @@ public class CardAttachment extends BaseAttachment {
 	public final String getActionTextColor() {
 		// An empty actionTextColor falls back to the SDK theme's text color, so callers always get
 		// a color string.
-		return TextUtils.isEmpty(actionTextColor) ? SdkContext.getInstance().getConfig().getTheme().getTextColor() : actionTextColor;
+		return TextUtils.isEmpty(actionTextColor) ? SdkContext.getInstance().getThemeConfig().getPalette().getTextColor() : actionTextColor;
 	}
 
 	public final void setActionTextColor(String actionTextColor) {
@@ -222,7 +222,7 @@ public class CardAttachment extends BaseAttachment {
 
 		// cardJson is stored even when it fails to parse; in that case msgType, cards and
 		// floatCards keep their earlier values.
-		JSONObject jsonObject = JsonUtils.parseObject(cardJson);
+		JSONObject jsonObject = JsonUtils.parse(cardJson);
 		if (jsonObject == null) {
 			UnicornLog.e("CardMessageAttachment", "card message cardJson parse error, not a valid json string");
 			return;
@@ -264,7 +264,7 @@ public class CardAttachment extends BaseAttachment {
 			cardList.clear();
 			for (int i = 0; i < array.length(); i++) {
 				CardContent content = new CardContent();
-				AttachBinder.parse(content, JsonUtils.getJSONObject(array, i));
+				AttachBinder.bind(content, JsonUtils.getJSONObject(array, i));
 				cardList.add(content);
 			}
 		}
@@ -279,7 +279,7 @@ public class CardAttachment extends BaseAttachment {
 			floatCardList.clear();
 			for (int i = 0; i < array.length(); i++) {
 				FloatCard floatCard = new FloatCard();
-				AttachBinder.parse(floatCard, JsonUtils.getJSONObject(array, i));
+				AttachBinder.bind(floatCard, JsonUtils.getJSONObject(array, i));
 				floatCardList.add(floatCard);
 			}
 		}
@@ -644,21 +644,21 @@ public class CardAttachment extends BaseAttachment {
 		}
 
 		public final String getFontColor(){
-			return TextUtils.isEmpty(fontColor) ? SdkContext.getInstance().getConfig().getTheme().getTextColor() : fontColor;
+			return TextUtils.isEmpty(fontColor) ? SdkContext.getInstance().getThemeConfig().getPalette().getTextColor() : fontColor;
 		}
 
 		public final String getSubFontColor(){
-			return TextUtils.isEmpty(subFontColor) ? SdkContext.getInstance().getConfig().getTheme().getSubTextColor() : subFontColor;
+			return TextUtils.isEmpty(subFontColor) ? SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor() : subFontColor;
 		}
 
 		public final String getBackgroundColor(){
-			return TextUtils.isEmpty(backgroundColor) ? SdkContext.getInstance().getConfig().getBackgroundColor() : backgroundColor;
+			return TextUtils.isEmpty(backgroundColor) ? SdkContext.getInstance().getThemeConfig().getPalette().getBackgroundColor() : backgroundColor;
 		}
 
 		public final String getHighlightFontColor() {
 			// With no highlight color set, the theme's sub-text color is used, the same default as
 			// getSubFontColor.
-			return TextUtils.isEmpty(highlightFontColor) ? SdkContext.getInstance().getConfig().getTheme().getSubTextColor() : highlightFontColor;
+			return TextUtils.isEmpty(highlightFontColor) ? SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor() : highlightFontColor;
 		}
 	}
 

@@ -88,7 +88,7 @@ public class CardListMessage extends BaseAttachment {
 		for (int i = 0; i < array.length(); i++) {
 			CardAttachment.CardItem cardItem = new CardAttachment.CardItem();
 			// Each array element is bound as a CardAttachment.CardItem.
-			AttachBinder.parse(cardItem, JsonUtils.getJSONObject(array, i));
+			AttachBinder.bind(cardItem, JsonUtils.getJSONObject(array, i));
 			result.add(cardItem);
 		}
 

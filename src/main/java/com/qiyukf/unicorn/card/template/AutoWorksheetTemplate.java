@@ -3,7 +3,7 @@ package com.qiyukf.unicorn.card.template;
 import android.text.TextUtils;
 
 import com.qiyukf.module.log.UnicornLog;
-import com.qiyukf.nimlib.json.JsonUtils;
+import com.qiyukf.nimlib.util.JsonUtils;
 import com.qiyukf.nimlib.ysf.attach.AttachBinder;
 import com.qiyukf.nimlib.ysf.attach.Attachment;
 import com.qiyukf.nimlib.ysf.attach.annotation.AttachField;
@@ -82,7 +82,7 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
         super.afterParse(object);
         try {
             if (!TextUtils.isEmpty(this.forms)) {
-                JSONArray formArray = JsonUtils.toJSONArray(this.forms);
+                JSONArray formArray = JsonUtils.parseArray(this.forms);
                 if (formArray != null) {
                     // Cleared first so that parsing again replaces the fields instead of appending
                     // to them.
@@ -96,7 +96,7 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
                     // parse do not linger.
                     this.relations.clear();
                     if (!TextUtils.isEmpty(this.fieldRelations)) {
-                        JSONArray relationArray = JsonUtils.toJSONArray(this.fieldRelations);
+                        JSONArray relationArray = JsonUtils.parseArray(this.fieldRelations);
                         if (relationArray != null) {
                             for (int i2 = 0; i2 < relationArray.length(); i2++) {
                                 RelationGroup relationGroup = new RelationGroup();
@@ -112,7 +112,7 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
                         // cascadeDetails may come as a JSON array or as a JSON string
                         JSONArray cascadeArray = JsonUtils.getJSONArray(object, "cascadeDetails");
                         if (cascadeArray == null && !TextUtils.isEmpty(this.cascadeDetails)) {
-                            cascadeArray = JsonUtils.toJSONArray(this.cascadeDetails);
+                            cascadeArray = JsonUtils.parseArray(this.cascadeDetails);
                         }
                         if (cascadeArray != null && cascadeArray.length() != 0) {
                             for (int i3 = 0; i3 < cascadeArray.length(); i3++) {

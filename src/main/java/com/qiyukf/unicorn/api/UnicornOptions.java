@@ -1,0 +1,27 @@
+package com.qiyukf.unicorn.api;
+
+/**
+ * What a host app hands to UnicornSdk.init.
+ */
+public class UnicornOptions {
+
+    /**
+     * The CRM public key (RSA, X.509, Base64) that encrypts the key of the CRM text, and its
+     * version, sent as "pv".
+     */
+    public String crmPublicKey;
+    public String crmKeyVersion;
+
+    /**
+     * The host's colours; null keeps the SDK's defaults.
+     */
+    public ThemeConfig themeConfig;
+
+    public String getCrmPublicKey() {
+        return crmPublicKey;
+    }
+
+    public String getCrmKeyVersion() {
+        return crmKeyVersion;
+    }
+}
