@@ -6,6 +6,12 @@ package com.qiyukf.unicorn.api;
 public class UnicornOptions {
 
     /**
+     * The web API server, as "http://host:port", and the analytics host that records go to.
+     */
+    public String serverAddress;
+    public String daHost;
+
+    /**
      * The CRM public key (RSA, X.509, Base64) that encrypts the key of the CRM text, and its
      * version, sent as "pv".
      */

@@ -17,7 +17,7 @@ import com.qiyukf.unicorn.model.LeaveCustomField;
 import com.qiyukf.unicorn.model.PreInquiryForm;
 import com.qiyukf.unicorn.model.PreSessionInfo;
 import com.qiyukf.unicorn.entity.LoginResult;
-import com.qiyukf.unicorn.entity.attachment.consultancy.Consultancy;
+import com.qiyukf.unicorn.protocol.attach.consult.Consultancy;
 import com.qiyukf.unicorn.core.SdkContext;
 import com.qiyukf.unicorn.crypto.CrmCrypto;
 import com.qiyukf.unicorn.webapi.http.HttpRequester;
@@ -220,7 +220,7 @@ public final class ServiceApi {
                 }
                 int code = JsonUtils.getInt(resp, "code");
                 if (code == 200) {
-                    JSONArray jsonInfo = JsonUtils.getJsonArray(resp, "result");
+                    JSONArray jsonInfo = JsonUtils.getJSONArray(resp, "result");
                     callback.onSuccess(jsonInfo);
                 } else {
                     // Reads "code" a second time. The value is the same as code above.
@@ -286,13 +286,13 @@ public final class ServiceApi {
                             TextUtils.isEmpty(content);
                             JSONObject resp = JsonUtils.parse(content);
                             if (JsonUtils.getInt(resp, "code") == 200) {
-                                JSONArray array = JsonUtils.getJsonArray(resp, "result");
+                                JSONArray array = JsonUtils.getJSONArray(resp, "result");
                                 if (array == null) {
                                     result.onSuccess(packages);
                                     return;
                                 }
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject item = JsonUtils.getJsonObjectAt(array, i);
+                                    JSONObject item = JsonUtils.getJSONObject(array, i);
                                     UserEmojiPackage emojiPackage = new UserEmojiPackage();
                                     // AttachBinder fills the model from the item's JSON fields,
                                     // one item per package.
@@ -360,13 +360,13 @@ public final class ServiceApi {
                                 return;
                             }
                             if (JsonUtils.getInt(resp, "code") == 200) {
-                                JSONArray array = JsonUtils.getJsonArray(resp, "result");
+                                JSONArray array = JsonUtils.getJSONArray(resp, "result");
                                 if (array == null) {
                                     result.onSuccess(packages);
                                     return;
                                 }
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject item = JsonUtils.getJsonObjectAt(array, i);
+                                    JSONObject item = JsonUtils.getJSONObject(array, i);
                                     EmojiPackage emojiPackage = new EmojiPackage();
                                     AttachBinder.bind(emojiPackage, item);
                                     packages.add(emojiPackage);
@@ -425,7 +425,7 @@ public final class ServiceApi {
         // The cache is read a second time instead of reusing cacheResult. Both reads return the
         // stored string.
         JSONObject resp = JsonUtils.parse(LocalCache.getEmojiPackageCache());
-        JSONArray array = JsonUtils.getJsonArray(resp, "result");
+        JSONArray array = JsonUtils.getJSONArray(resp, "result");
         if (array == null) {
             result.onSuccess(packages);
             return;
@@ -433,7 +433,7 @@ public final class ServiceApi {
 
         try {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject item = JsonUtils.getJsonObjectAt(array, i);
+                JSONObject item = JsonUtils.getJSONObject(array, i);
                 EmojiPackage emojiPackage = new EmojiPackage();
                 AttachBinder.bind(emojiPackage, item);
                 packages.add(emojiPackage);
@@ -467,13 +467,13 @@ public final class ServiceApi {
                         JSONObject resp = JsonUtils.parse(content);
                         int code = JsonUtils.getInt(resp, "code");
                         if (code == 200) {
-                            JSONArray array = JsonUtils.getJsonArray(resp, "result");
+                            JSONArray array = JsonUtils.getJSONArray(resp, "result");
                             if (array == null) {
                                 result.onSuccess(leaveCustomFieldList);
                                 return;
                             }
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject item = JsonUtils.getJsonObjectAt(array, i);
+                                JSONObject item = JsonUtils.getJSONObject(array, i);
                                 LeaveCustomField leaveCustomField = new LeaveCustomField();
                                 AttachBinder.bind(leaveCustomField, item);
                                 leaveCustomFieldList.add(leaveCustomField);
@@ -741,10 +741,10 @@ public final class ServiceApi {
                         // A missing "result" object or "list" array is treated as no matches, and
                         // the caller gets an empty list with onSuccess.
                         if (jsonResult != null) {
-                            JSONArray jsonArray = JsonUtils.getJsonArray(jsonResult, "list");
+                            JSONArray jsonArray = JsonUtils.getJSONArray(jsonResult, "list");
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject item = JsonUtils.getJsonObjectAt(jsonArray, i);
+                                    JSONObject item = JsonUtils.getJSONObject(jsonArray, i);
                                     Consultancy consultancy = new Consultancy();
                                     AttachBinder.bind(consultancy, item);
                                     consultancies.add(consultancy);
@@ -832,12 +832,12 @@ public final class ServiceApi {
 
                     @Override
                     public void onFailed(int code) {
-
+                        result.onFailed(code);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        result.onException(exception);
                     }
                 });
     }
