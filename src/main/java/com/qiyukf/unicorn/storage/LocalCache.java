@@ -15,6 +15,7 @@ public final class LocalCache {
     private static final String KEY_EMOJI_TIME = "emoji_package_update_time";
     private static final String KEY_SETTING_CACHE = "company_setting_cache";
     private static final String KEY_SETTING_TIME = "company_setting_update_time";
+    private static final String KEY_SCOPE_CONFIG = "consultation_scope_config_";
 
     static SharedPreferences preferences() {
         return UnicornSdk.getContext().getSharedPreferences("ysf_local_cache", Context.MODE_PRIVATE);
@@ -58,5 +59,13 @@ public final class LocalCache {
 
     public static long getCompanySettingUpdateTime() {
         return preferences().getLong(KEY_SETTING_TIME, 0);
+    }
+
+    public static void saveConsultationScopeConfig(String sessionId, String json) {
+        preferences().edit().putString(KEY_SCOPE_CONFIG + sessionId, json).apply();
+    }
+
+    public static String getConsultationScopeConfig(String sessionId) {
+        return preferences().getString(KEY_SCOPE_CONFIG + sessionId, null);
     }
 }

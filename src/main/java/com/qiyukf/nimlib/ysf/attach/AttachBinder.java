@@ -45,6 +45,42 @@ public final class AttachBinder {
         }
     }
 
+    /**
+     * The reverse of bind: the annotated fields that hold a value, under their keys.
+     */
+    public static JSONObject toJson(Object source) {
+        JSONObject json = new JSONObject();
+        for (Class<?> c = source.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                String key = keyOf(field);
+                if (key == null || Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    json.putOpt(key, toJsonValue(field.get(source)));
+                } catch (Exception e) {
+                    UnicornLog.e("AttachBinder", "toJson " + c.getSimpleName() + "." + field.getName() + " failed", e);
+                }
+            }
+        }
+        return json;
+    }
+
+    private static Object toJsonValue(Object value) {
+        if (value instanceof List) {
+            JSONArray array = new JSONArray();
+            for (Object item : (List<?>) value) {
+                array.put(toJsonValue(item));
+            }
+            return array;
+        }
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
+            return value;
+        }
+        return toJson(value);
+    }
+
     private static String keyOf(Field field) {
         AttachTag tag = field.getAnnotation(AttachTag.class);
         if (tag != null) {

@@ -1,7 +1,9 @@
 package com.qiyukf.unicorn.protocol.attach;
 
+import com.qiyukf.nimlib.util.JsonUtils;
 import com.qiyukf.nimlib.ysf.attach.AttachBean;
 import com.qiyukf.nimlib.ysf.attach.AttachBinder;
+import com.qiyukf.unicorn.protocol.attach.annotation.CmdId;
 
 import org.json.JSONObject;
 
@@ -16,6 +18,15 @@ public abstract class BaseAttachment implements AttachBean {
     public final void fromJson(JSONObject json) {
         AttachBinder.bind(this, json);
         afterParse(json);
+    }
+
+    /**
+     * The message JSON: the fields under their keys, and the type under "cmd".
+     */
+    public JSONObject toJson() {
+        JSONObject json = AttachBinder.toJson(this);
+        JsonUtils.putLong(json, "cmd", getClass().getAnnotation(CmdId.class).id());
+        return json;
     }
 
     protected void afterParse(JSONObject data) {

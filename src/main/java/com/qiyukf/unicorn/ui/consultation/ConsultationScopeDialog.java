@@ -35,7 +35,7 @@ import com.qiyukf.unicorn.protocol.attach.consult.Consultancy;
 import com.qiyukf.unicorn.protocol.attach.consult.ConsultationScopeConfig;
 import com.qiyukf.unicorn.protocol.attach.report.ConsultancyReport;
 import com.qiyukf.unicorn.session.SessionInfo;
-import com.qiyukf.unicorn.theme.SdkContext;
+import com.qiyukf.unicorn.core.SdkContext;
 import com.qiyukf.unicorn.theme.ThemeDrawables;
 import com.qiyukf.unicorn.util.HandlerUtils;
 import com.qiyukf.unicorn.util.KeyboardUtils;
