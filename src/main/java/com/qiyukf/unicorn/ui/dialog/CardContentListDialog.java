@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.qiyukf.module.log.UnicornLog;
 import com.qiyukf.nimlib.ysf.attach.AttachBinder;
-import com.qiyukf.uikit.ImageLoaderHelper;
+import com.qiyukf.uikit.ImageLoaderKit;
 import com.qiyukf.unicorn.R;
-import com.qiyukf.unicorn.config.SdkContext;
-import com.qiyukf.unicorn.model.attach.card.CardAttachment.CardContent;
-import com.qiyukf.unicorn.model.attach.card.CardAttachment.CardItem;
+import com.qiyukf.unicorn.core.SdkContext;
+import com.qiyukf.unicorn.card.CardAttachment.CardContent;
+import com.qiyukf.unicorn.card.CardAttachment.CardItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class CardContentListDialog extends Dialog {
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject obj = array.getJSONObject(i);
                 final CardContent cardContent = new CardContent();
-                AttachBinder.bindJson(cardContent, obj);
+                AttachBinder.bind(cardContent, obj);
                 cardItems.add(cardContent);
             }
         } catch (Exception e) {
@@ -98,14 +98,14 @@ public final class CardContentListDialog extends Dialog {
             listContainer = contentView.findViewById(R.id.ysf_ll_dialog_card_content_list);
             dividerView = contentView.findViewById(R.id.ysf_message_include_divider);
 
-            if (SdkContext.getInstance().isUiCustomized()) {
+            if (SdkContext.getInstance().hasCustomColors()) {
                 titleView.setTextColor(Color.parseColor(
-                    SdkContext.getInstance().getUiConfig().getColorConfig().getTitleTextColor()));
+                    SdkContext.getInstance().getThemeConfig().getPalette().getTextColor()));
                 closeButton.getBackground().setColorFilter(Color.parseColor(
-                    SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()),
+                    SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()),
                     PorterDuff.Mode.SRC_IN);
                 dividerView.setBackgroundColor(Color.parseColor(
-                    SdkContext.getInstance().getUiConfig().getColorConfig().getDividerColor()));
+                    SdkContext.getInstance().getThemeConfig().getPalette().getLineColor()));
             }
 
             if (!TextUtils.isEmpty(title)) {
@@ -116,7 +116,7 @@ public final class CardContentListDialog extends Dialog {
 
             if (cardItems != null && !cardItems.isEmpty()) {
                 for (final CardContent cardContent : cardItems) {
-                    if (cardContent.getItems() == null || cardContent.getItems().isEmpty()) {
+                    if (cardContent.getData() == null || cardContent.getData().isEmpty()) {
                         continue;
                     }
 
@@ -125,7 +125,7 @@ public final class CardContentListDialog extends Dialog {
                             R.layout.ysf_card_message_linear_layout, listContainer, false);
                         LinearLayout productListContainer = cardContainer.findViewById(R.id.ysf_card_flow_item_parent);
                         TextView changeButton = cardContainer.findViewById(R.id.ysf_card_flow_item_change);
-                        int totalPages = (int) Math.ceil((double) cardContent.getItems().size() / pageSize);
+                        int totalPages = (int) Math.ceil((double) cardContent.getData().size() / pageSize);
                         // mutable page index shared with the click listener
                         final int[] pageIndex = new int[]{0};
 
@@ -151,22 +151,22 @@ public final class CardContentListDialog extends Dialog {
                         TextView orderIdView = cardContainer.findViewById(R.id.ysf_card_message_order_item_id);
                         TextView orderTimeView = cardContainer.findViewById(R.id.ysf_card_message_order_item_time);
 
-                        if (cardContent.getOrderIdLabel() != null
-                            && !TextUtils.isEmpty(cardContent.getOrderIdLabel().getText())) {
-                            orderIdView.setText(cardContent.getOrderIdLabel().getText() + ": "
+                        if (cardContent.getCustomLabel() != null
+                            && !TextUtils.isEmpty(cardContent.getCustomLabel().getOrderId())) {
+                            orderIdView.setText(cardContent.getCustomLabel().getOrderId() + ": "
                                 + cardContent.getOrderId());
                         } else {
                             orderIdView.setText(getContext().getString(R.string.ysf_order_id)
                                 + cardContent.getOrderId());
                         }
                         orderIdView.setTextColor(Color.parseColor(
-                            SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                            SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
 
                         orderTimeView.setText(cardContent.getOrderTime());
                         orderTimeView.setTextColor(Color.parseColor(
-                            SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                            SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
 
-                        int totalPages = (int) Math.ceil((double) cardContent.getItems().size() / pageSize);
+                        int totalPages = (int) Math.ceil((double) cardContent.getData().size() / pageSize);
                         final int[] pageIndex = new int[]{0};
 
                         changeButton.setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public final class CardContentListDialog extends Dialog {
         container.removeAllViews();
 
         int start = pageIndex * pageSize;
-        int len = Math.min(start + pageSize, cardContent.getItems().size());
+        int len = Math.min(start + pageSize, cardContent.getData().size());
         for (int i = start; i < len; i++) {
-            final CardItem cardItem = (CardItem) cardContent.getItems().get(i);
+            final CardItem cardItem = (CardItem) cardContent.getData().get(i);
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ysf_card_message_product_item_layout,
                 container, false);
 
@@ -207,20 +207,20 @@ public final class CardContentListDialog extends Dialog {
             TextView priceView = itemView.findViewById(R.id.ysf_card_message_product_item_price);
             View dividerView = itemView.findViewById(R.id.ysf_message_include_divider);
 
-            ImageLoaderHelper.loadImage(cardItem.getImageUrl(), iconView);
+            ImageLoaderKit.loadImage(cardItem.getPicture(), iconView);
             titleView.setText(cardItem.getTitle());
             descView.setText(cardItem.getDesc());
             priceView.setText(cardItem.getPrice());
 
             titleView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getTitleTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getTextColor()));
             descView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
 
             if (dividerView != null) {
                 dividerView.setVisibility(paginated || i != start ? View.VISIBLE : View.GONE);
                 dividerView.setBackgroundColor(Color.parseColor(
-                    SdkContext.getInstance().getUiConfig().getColorConfig().getDividerColor()));
+                    SdkContext.getInstance().getThemeConfig().getPalette().getLineColor()));
             }
 
             itemView.setOnClickListener(v -> {
@@ -238,9 +238,9 @@ public final class CardContentListDialog extends Dialog {
         container.removeAllViews();
 
         int start = pageIndex * pageSize;
-        int len = Math.min(start + pageSize, cardContent.getItems().size());
+        int len = Math.min(start + pageSize, cardContent.getData().size());
         for (int i = start; i < len; i++) {
-            final CardItem cardItem = (CardItem) cardContent.getItems().get(i);
+            final CardItem cardItem = (CardItem) cardContent.getData().get(i);
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ysf_card_message_order_item_layout,
                 container, false);
 
@@ -253,27 +253,27 @@ public final class CardContentListDialog extends Dialog {
             TextView statusView = itemView.findViewById(R.id.ysf_card_message_order_item_status);
             View dividerView = itemView.findViewById(R.id.ysf_message_include_divider);
 
-            ImageLoaderHelper.loadImage(cardItem.getImageUrl(), iconView);
+            ImageLoaderKit.loadImage(cardItem.getPicture(), iconView);
             titleView.setText(cardItem.getTitle());
-            priceView.setText(cardItem.getOrderPrice());
+            priceView.setText(cardItem.getPayMoney());
             descView.setText(cardItem.getDesc());
             numView.setText(cardItem.getCount());
             skuView.setText(cardItem.getSku());
             statusView.setText(cardItem.getStatus());
 
             titleView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getTitleTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getTextColor()));
             priceView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getTitleTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getTextColor()));
             descView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
             numView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
             skuView.setTextColor(Color.parseColor(
-                SdkContext.getInstance().getUiConfig().getColorConfig().getSubTextColor()));
+                SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
             if (dividerView != null) {
                 dividerView.setBackgroundColor(Color.parseColor(
-                    SdkContext.getInstance().getUiConfig().getColorConfig().getDividerColor()));
+                    SdkContext.getInstance().getThemeConfig().getPalette().getLineColor()));
             }
 
             itemView.setOnClickListener(v -> {
