@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qiyukf.unicorn.R;
 import com.qiyukf.unicorn.protocol.attach.response.UserWorkSheetResponse;
-import com.qiyukf.unicorn.theme.SdkContext;
+import com.qiyukf.unicorn.core.SdkContext;
 import com.qiyukf.unicorn.util.DarkModeUtils;
 import com.qiyukf.unicorn.util.LocaleUtils;
 import com.qiyukf.unicorn.util.TimeUtils;
@@ -153,11 +153,11 @@ public final class WorkSheetUserAdapter extends BaseAdapter {
             dividerView = rootView.findViewById(R.id.ysf_work_sheet_divider);
             // Custom UI colors are applied once, when the holder is made. A recycled view keeps
             // the colors it was created with.
-            if (SdkContext.getInstance().isCustomUiEnabled()) {
-                titleView.setTextColor(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getPrimaryTextColor()));
-                creatorView.setTextColor(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getSecondaryTextColor()));
-                timeView.setTextColor(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getSecondaryTextColor()));
-                dividerView.setBackgroundColor(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getLineColor()));
+            if (SdkContext.getInstance().hasCustomColors()) {
+                titleView.setTextColor(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getTextColor()));
+                creatorView.setTextColor(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
+                timeView.setTextColor(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()));
+                dividerView.setBackgroundColor(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getLineColor()));
                 if (DarkModeUtils.isDarkMode()) {
                     rootView.setBackgroundColor(context.getResources().getColor(R.color.ysf_dark_module_line));
                 }
