@@ -181,10 +181,6 @@ public class FileDownloadTask extends TaskBase
                 {
                     connection.disconnect();
                 }
-                if (listener != null)
-                {
-                    listener.onFailure();
-                }
             }
             catch (IOException e)
             {
@@ -195,6 +191,7 @@ public class FileDownloadTask extends TaskBase
         {
             if (listener != null)
             {
+                listener.onFailure();
                 listener.onComplete(destFile, null);
             }
             return;
