@@ -1,5 +1,7 @@
 package com.qiyukf.unicorn.api;
 
+import com.qiyukf.unicorn.api.event.SDKEvents;
+
 /**
  * What a host app hands to UnicornSdk.init.
  */
@@ -22,6 +24,16 @@ public class UnicornOptions {
      * The host's colours; null keeps the SDK's defaults.
      */
     public ThemeConfig themeConfig;
+
+    /**
+     * Pick work-sheet attachments with the system's file chooser instead of the media picker.
+     */
+    public boolean isUseSAF;
+
+    /**
+     * The host's event hooks, or null.
+     */
+    public SDKEvents sdkEvents;
 
     public String getCrmPublicKey() {
         return crmPublicKey;

@@ -25,7 +25,7 @@ import com.qiyukf.unicorn.common.PermissionConstants;
 import com.qiyukf.unicorn.mediaselect.Matisse;
 import com.qiyukf.unicorn.mediaselect.MimeType;
 import com.qiyukf.unicorn.mediaselect.internal.entity.Item;
-import com.qiyukf.unicorn.theme.SdkContext;
+import com.qiyukf.unicorn.core.SdkContext;
 import com.qiyukf.unicorn.ui.activity.SelectAnnexPreviewActivity;
 import com.qiyukf.unicorn.ui.worksheet.WorkSheetDialog;
 import com.qiyukf.unicorn.util.MediaPermissionChecker;
@@ -137,11 +137,11 @@ public final class AnnexAdapter extends BaseAdapter {
                 holder.deleteView.setVisibility(View.GONE);
                 holder.videoTagView.setVisibility(View.VISIBLE);
                 holder.videoTagView.setImageResource(R.drawable.ysf_leave_msg_add_back);
-                if (SdkContext.getInstance().isCustomUiEnabled()) {
+                if (SdkContext.getInstance().hasCustomColors()) {
                     // Tints the add icon and its background with the custom UI colors.
                     // Color.parseColor throws on a color string it cannot parse.
-                    holder.videoTagView.getDrawable().setColorFilter(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getSecondaryTextColor()), PorterDuff.Mode.SRC_IN);
-                    holder.photoView.getDrawable().setColorFilter(Color.parseColor(SdkContext.getInstance().getUiConfig().getColors().getLineColor()), PorterDuff.Mode.SRC_IN);
+                    holder.videoTagView.getDrawable().setColorFilter(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getSubTextColor()), PorterDuff.Mode.SRC_IN);
+                    holder.photoView.getDrawable().setColorFilter(Color.parseColor(SdkContext.getInstance().getThemeConfig().getPalette().getLineColor()), PorterDuff.Mode.SRC_IN);
                 }
                 // 添加文件
                 holder.photoFrame.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public final class AnnexAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onInterceptEvent() {
-                                            ToastUtils.showToast(R.string.ysf_no_permission_photo);
+                                            ToastUtils.show(R.string.ysf_no_permission_photo);
                                         }
                                     });
                                 } else {
