@@ -5,7 +5,7 @@
  * device, the CRM text decrypted with the private key matching the public key the SDK is given,
  * consultancies filtered by keyword, and a non-200 "code" for a request it can't serve.
  * Start it by hand: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=com.qiyukf.stub.WebApiServer -Dexec.args=8080
+ *   -Dexec.mainClass=com.qiyukf.stub.WebApiServer (port 8080, or the first argument)
  */
 package com.qiyukf.stub;
 
