@@ -610,8 +610,8 @@ public class CardAttachment extends BaseAttachment {
 		}
 
 		/**
-		 * Unlike getFontSizePx, this returns the value through ScreenUtils.dpToPx. The fallback of
-		 * 14, however, is returned unconverted.
+		 * Unlike getFontSizePx, this returns the value through ScreenUtils.dpToPx, the fallback of
+		 * 14 included.
 		 */
 		public final int getFontSize() {
 			try {
@@ -622,7 +622,7 @@ public class CardAttachment extends BaseAttachment {
 					return ScreenUtils.dpToPx(Integer.parseInt(fontSize));
 				}
 			} catch (Exception e){
-				return 14;
+				return ScreenUtils.dpToPx(14);
 
 			}
 		}

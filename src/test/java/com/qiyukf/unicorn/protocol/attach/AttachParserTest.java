@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -59,6 +60,14 @@ public class AttachParserTest {
         assertEquals(2, list.getCardItems().size());
         assertEquals("1", list.getCardItems().get(0).getPrice());
         assertNull(AttachParser.parseAttachment("{\"cmd\":1}"));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void cardFontSizesAreInDpFallbackIncluded() {
+        UnicornSdk.init(RuntimeEnvironment.getApplication(), "key", null);
+        assertEquals(48, card().getCardList().get(0).getStyle().getFontSize());
+        assertEquals(42, new CardAttachment.CardStyle().getFontSize());
     }
 
     @Test
