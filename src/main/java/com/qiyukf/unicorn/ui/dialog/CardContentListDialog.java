@@ -45,7 +45,7 @@ public final class CardContentListDialog extends Dialog {
         super(context, R.style.ysf_popup_dialog_style);
         this.cardItems = cardItems;
         this.title = title;
-        this.pageSize = pageSize > 0 ? pageSize : cardItems.size();
+        this.pageSize = pageSize > 0 ? pageSize : Integer.MAX_VALUE;
         this.paginated = paginated;
     }
 

@@ -86,6 +86,14 @@ public class CardContentListDialogTest {
     }
 
     @Test
+    public void withoutAPageSizeEachCardShowsAllItsItems() {
+        CardContentListDialog.showCardList(activity, null,
+                "[{\"type\":\"product\",\"data\":[{\"title\":\"a\"},{\"title\":\"b\"}]}]", 0, false, null);
+        LinearLayout list = ShadowDialog.getLatestDialog().findViewById(R.id.ysf_ll_dialog_card_content_list);
+        assertEquals(2, ((LinearLayout) list.getChildAt(0).findViewById(R.id.ysf_card_flow_item_parent)).getChildCount());
+    }
+
+    @Test
     public void emptyOrInvalidContentShowsNothing() {
         assertNull(show(""));
         assertNull(show("not json"));
