@@ -192,7 +192,7 @@ public class FileDownloadTask extends TaskBase
             if (listener != null)
             {
                 listener.onFailure();
-                listener.onComplete(destFile, null);
+                listener.onComplete(null, exception);
             }
             return;
         }

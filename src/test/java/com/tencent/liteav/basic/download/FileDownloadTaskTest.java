@@ -45,7 +45,7 @@ public class FileDownloadTaskTest {
 
         @Override
         public void onComplete(File file, Exception e) {
-            events.add("complete");
+            events.add(file == null && e != null ? "complete " + e.getClass().getSimpleName() : "complete");
         }
     };
 
@@ -85,7 +85,7 @@ public class FileDownloadTaskTest {
     @Test
     public void httpErrorStatusFails() {
         download(url("/missing.bin"));
-        assertEquals("[failure, complete]", events.toString());
+        assertEquals("[failure, complete HttpStatusException]", events.toString());
     }
 
     @Test
