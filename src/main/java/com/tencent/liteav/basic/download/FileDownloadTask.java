@@ -57,7 +57,7 @@ public class FileDownloadTask extends TaskBase
         {
             if (listener != null)
             {
-                listener.onComplete(destDirFile, null);
+                notifyFailure(new IOException("destDir is a file: " + destDir), 0);
                 return;
             }
         }
