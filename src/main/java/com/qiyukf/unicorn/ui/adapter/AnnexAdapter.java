@@ -255,13 +255,15 @@ public final class AnnexAdapter extends BaseAdapter {
 
                             @Override
                             public void onFailure() {
-                                // The failure path does not check the tag, so a late failure can
-                                // overwrite a view that has since been rebound.
-                                holder.photoView.setImageResource(R.drawable.ysf_message_photo_failed);
+                                // The same tag check keeps a late failure off a rebound view.
+                                if (item.uri != null && item.uri.toString().equals(holder.photoView.getTag())) {
+                                    holder.photoView.setImageResource(R.drawable.ysf_message_photo_failed);
+                                }
                             }
                         });
                     } else {
                         holder.photoView.setImageResource(R.drawable.ysf_message_file_icon_unknown_preview);
+                        holder.photoView.setTag("");
                         holder.videoTagView.setVisibility(View.GONE);
                     }
                 }
