@@ -119,9 +119,9 @@ public final class ServiceApi {
         if (!TextUtils.isEmpty(crmInfo)) {
             try {
                 String secretKey = CrmCrypto.generateKey();
-                String crmInfo2 = CrmCrypto.encrypt(crmInfo, secretKey);
+                String encryptedCrmInfo = CrmCrypto.encrypt(crmInfo, secretKey);
                 String sk = CrmCrypto.encryptKey(secretKey, SdkContext.getInstance().getOptions().getCrmPublicKey());
-                JsonUtils.putString(params, "crminfo", crmInfo2);
+                JsonUtils.putString(params, "crminfo", encryptedCrmInfo);
                 JsonUtils.putString(params, "sk", sk);
                 JsonUtils.putString(params, "pv", SdkContext.getInstance().getOptions().getCrmKeyVersion());
             } catch (Exception e) {
@@ -223,8 +223,7 @@ public final class ServiceApi {
                     JSONArray jsonInfo = JsonUtils.getJSONArray(resp, "result");
                     callback.onSuccess(jsonInfo);
                 } else {
-                    // Reads "code" a second time. The value is the same as code above.
-                    callback.onFailed(JsonUtils.getInt(resp, "code"));
+                    callback.onFailed(code);
                 }
             }
 
@@ -283,7 +282,6 @@ public final class ServiceApi {
                         try {
                             List<UserEmojiPackage> packages = new ArrayList<>();
                             UnicornLog.i("YSFClient", "emojiPackage/get content= " + content);
-                            TextUtils.isEmpty(content);
                             JSONObject resp = JsonUtils.parse(content);
                             if (JsonUtils.getInt(resp, "code") == 200) {
                                 JSONArray array = JsonUtils.getJSONArray(resp, "result");
@@ -338,7 +336,7 @@ public final class ServiceApi {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so a cache written 23 h ago is reused and one
         // written 25 h ago is refreshed. The int product stays within range.
         if (System.currentTimeMillis() - LocalCache.getEmojiPackageUpdateTime() <= 24 * 60 * 60 * 1000
-                && network != 1) {
+                && network != NetworkStatus.WIFI) {
             readEmojiPackagesFromCache(result, packages);
             return;
         }
@@ -422,9 +420,7 @@ public final class ServiceApi {
             return;
         }
 
-        // The cache is read a second time instead of reusing cacheResult. Both reads return the
-        // stored string.
-        JSONObject resp = JsonUtils.parse(LocalCache.getEmojiPackageCache());
+        JSONObject resp = JsonUtils.parse(cacheResult);
         JSONArray array = JsonUtils.getJSONArray(resp, "result");
         if (array == null) {
             result.onSuccess(packages);
@@ -504,7 +500,7 @@ public final class ServiceApi {
 
     /**
      * Loads the company settings, reusing a cache no older than one day unless the network type is
-     * 1, the same rule as getEmojiPackages. staffId is sent as "templateId".
+     * Wi-Fi, the same rule as getEmojiPackages. staffId is sent as "templateId".
      */
     public static void getCompanySetting(String appKey, String fromType, String partnerId,
             String lang, long staffId, final RequestCallback<CompanySetting> result) {
@@ -512,7 +508,7 @@ public final class ServiceApi {
         // 判断上次请求的时间 和 当前的网络类型
         int network = NetworkStatus.getNetworkType();
         if (System.currentTimeMillis() - LocalCache.getCompanySettingUpdateTime() <= 24 * 60 * 60 * 1000
-                && network != 1) {
+                && network != NetworkStatus.WIFI) {
             // The three key names tell the cache reader which keys to test for presence. They must
             // match the keys tested in onSuccess below.
             readCompanySettingFromCache(result, "showNavBarNew", "showVisitorPortrait",
@@ -604,14 +600,14 @@ public final class ServiceApi {
         UnicornLog.i("YSFClient", "getModelResponseList use cache " + resultCache);
         // If the cached body has no "result" object, the has() calls below throw, and nothing here
         // catches that.
-        JSONObject result2 = JsonUtils.getJsonObject(cacheJO, "result");
-        boolean showNavBarNew2 = result2.has(showNavBarNew);
-        boolean showVisitor2 = result2.has(showVisitor);
-        boolean showStaff2 = result2.has(showStaff);
-        AttachBinder.bind(data, result2);
-        data.setHasShowNavBarNew(showNavBarNew2);
-        data.setHasShowVisitorPortrait(showVisitor2);
-        data.setHasShowStaffPortrait(showStaff2);
+        JSONObject cachedResult = JsonUtils.getJsonObject(cacheJO, "result");
+        boolean hasShowNavBarNew = cachedResult.has(showNavBarNew);
+        boolean hasShowVisitor = cachedResult.has(showVisitor);
+        boolean hasShowStaff = cachedResult.has(showStaff);
+        AttachBinder.bind(data, cachedResult);
+        data.setHasShowNavBarNew(hasShowNavBarNew);
+        data.setHasShowVisitorPortrait(hasShowVisitor);
+        data.setHasShowStaffPortrait(hasShowStaff);
         result.onSuccess(data);
     }
 
@@ -672,7 +668,7 @@ public final class ServiceApi {
         Map<String, String> getPreSessionInfoParam = new HashMap<>();
         getPreSessionInfoParam.put("deviceId", deviceId);
         if (!TextUtils.isEmpty(foreignId)) {
-            getPreSessionInfoParam.put("foreignId", String.valueOf(foreignId));
+            getPreSessionInfoParam.put("foreignId", foreignId);
         }
         getPreSessionInfoParam.put("appKey", UnicornSdk.getAppKey());
         getPreSessionInfoParam.put("fromType", "Android");
@@ -687,8 +683,8 @@ public final class ServiceApi {
                             int code = JsonUtils.getInt(resp, "code");
                             if (code == 200 && resp != null) {
                                 PreSessionInfo preSessionInfo = new PreSessionInfo();
-                                JSONObject result2 = JsonUtils.getJsonObject(resp, "result");
-                                AttachBinder.bind(preSessionInfo, result2);
+                                JSONObject jo = JsonUtils.getJsonObject(resp, "result");
+                                AttachBinder.bind(preSessionInfo, jo);
                                 result.onSuccess(preSessionInfo);
                             } else {
 
@@ -843,14 +839,14 @@ public final class ServiceApi {
     }
 
     /**
-     * Checks the video protocol and returns its "protocolUrl". The first argument is sent under
-     * the "appKey" parameter, and foreignId is added only when accId is non-empty.
+     * Checks the video protocol and returns its "protocolUrl". foreignId is added only when accId
+     * is non-empty.
      */
-    public static void checkVideoProtocol(String sessionId, String deviceId, String accId,
+    public static void checkVideoProtocol(String appKey, String deviceId, String accId,
             final RequestCallback<String> callback) {
         String url = "/webapi/user/video/protocol/check.action";
         Map<String, String> params = new HashMap<>();
-        params.put("appKey", sessionId);
+        params.put("appKey", appKey);
         params.put("deviceId", deviceId);
         if (!TextUtils.isEmpty(accId)) {
             params.put("foreignId", accId);
