@@ -150,18 +150,18 @@ public class CardAttachment extends BaseAttachment {
 		return JsonUtils.getJSONArray(JsonUtils.getJSONObject(cards, position), "data").toString();
 	}
 
-	// 将data平均分成numInPage页，取出第page_num页的数据
-	public final String getCardPage(int position, int numInPage, int page_num) {
+	// 将data平均分成pageCount页，取出第pageIndex页的数据
+	public final String getCardPage(int position, int pageCount, int pageIndex) {
 		JSONArray cards = JsonUtils.parseArray(floatCards);
 		JSONArray card = JsonUtils.getJSONArray(JsonUtils.getJSONObject(cards, position), "data");
-		// Despite the parameter name, count is the number of items per page: the data is split
-		// into numInPage pages. For example, 10 items with numInPage 3 gives ceil(10/3) = 4 per
-		// page, so page 2 holds items 8 and 9.
-		int count = (int) Math.ceil(card.length() / (double)numInPage);
+		// count is the number of items per page: the data is split into pageCount pages. For
+		// example, 10 items with pageCount 3 gives ceil(10/3) = 4 per page, so page 2 holds items
+		// 8 and 9.
+		int count = (int) Math.ceil(card.length() / (double)pageCount);
 		JSONArray dataValue = new JSONArray();
-		// The i < card.length() bound trims the last page, and a page_num past the end yields an
+		// The i < card.length() bound trims the last page, and a pageIndex past the end yields an
 		// empty array.
-		for (int i = count * page_num; i < count * page_num + count && i < card.length(); i++){
+		for (int i = count * pageIndex; i < count * pageIndex + count && i < card.length(); i++){
 			JsonUtils.put(dataValue, JsonUtils.getJSONObject(card, i));
 		}
 		return dataValue.toString();
@@ -343,7 +343,7 @@ public class CardAttachment extends BaseAttachment {
 			return numInRow == 0 ? 1 : numInRow;
 		}
 
-		public final String getContent2() {
+		public final String getContent() {
 			return content;
 		}
 
@@ -491,7 +491,7 @@ public class CardAttachment extends BaseAttachment {
 			return status;
 		}
 
-		public final String getContent3() {
+		public final String getContent() {
 			return content;
 		}
 
