@@ -12,7 +12,6 @@ import com.qiyukf.unicorn.core.template.BaseTemplate;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,9 +67,9 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
     /**
      * These lists start empty and are never null. They hold the result of the last afterParse run.
      */
-    private List<FormField> fields = new ArrayList();
-    private List<RelationGroup> relations = new ArrayList();
-    private List<CascadeDetail> cascades = new ArrayList();
+    private List<FormField> fields = new ArrayList<>();
+    private List<RelationGroup> relations = new ArrayList<>();
+    private List<CascadeDetail> cascades = new ArrayList<>();
 
     /**
      * Relations and cascades are parsed only when forms yields an array. With empty or unparseable
@@ -98,9 +97,9 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
                     if (!TextUtils.isEmpty(this.fieldRelations)) {
                         JSONArray relationArray = JsonUtils.parseArray(this.fieldRelations);
                         if (relationArray != null) {
-                            for (int i2 = 0; i2 < relationArray.length(); i2++) {
+                            for (int i = 0; i < relationArray.length(); i++) {
                                 RelationGroup relationGroup = new RelationGroup();
-                                AttachBinder.bind(relationGroup, JsonUtils.getJSONObject(relationArray, i2));
+                                AttachBinder.bind(relationGroup, JsonUtils.getJSONObject(relationArray, i));
                                 this.relations.add(relationGroup);
                             }
                         }
@@ -115,18 +114,18 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
                             cascadeArray = JsonUtils.parseArray(this.cascadeDetails);
                         }
                         if (cascadeArray != null && cascadeArray.length() != 0) {
-                            for (int i3 = 0; i3 < cascadeArray.length(); i3++) {
+                            for (int i = 0; i < cascadeArray.length(); i++) {
                                 CascadeDetail cascadeDetail = new CascadeDetail();
-                                JSONObject detailObject = JsonUtils.getJSONObject(cascadeArray, i3);
+                                JSONObject detailObject = JsonUtils.getJSONObject(cascadeArray, i);
                                 AttachBinder.bind(cascadeDetail, detailObject);
                                 // CascadeDetail.items has no AttachField, so the "categoryItemVOS"
                                 // array is bound by hand. Without that key, items stays null.
                                 JSONArray itemArray = JsonUtils.getJSONArray(detailObject, "categoryItemVOS");
                                 if (itemArray != null) {
-                                    ArrayList items = new ArrayList();
-                                    for (int i4 = 0; i4 < itemArray.length(); i4++) {
+                                    List<CategoryItem> items = new ArrayList<>();
+                                    for (int j = 0; j < itemArray.length(); j++) {
                                         CategoryItem categoryItem = new CategoryItem();
-                                        JSONObject itemObject = JsonUtils.getJSONObject(itemArray, i4);
+                                        JSONObject itemObject = JsonUtils.getJSONObject(itemArray, j);
                                         AttachBinder.bind(categoryItem, itemObject);
                                         // Builds the full category tree below this item before it
                                         // is added.
@@ -158,7 +157,7 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
         try {
             JSONArray childArray = JsonUtils.getJSONArray(object, "children");
             if (childArray != null && childArray.length() != 0) {
-                ArrayList children = new ArrayList();
+                List<CategoryItem> children = new ArrayList<>();
                 for (int i = 0; i < childArray.length(); i++) {
                     CategoryItem child = new CategoryItem();
                     JSONObject childObject = JsonUtils.getJSONObject(childArray, i);
@@ -233,14 +232,9 @@ public class AutoWorksheetTemplate extends BaseTemplate implements Attachment {
     public final List<CategoryItem> findCascadeItems(String fieldId) {
         CascadeDetail cascadeDetail = null;
         if (cascades != null) {
-            Iterator<CascadeDetail> it = cascades.iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
-                CascadeDetail next = it.next();
-                if (TextUtils.equals(next.getFieldId(), fieldId)) {
-                    cascadeDetail = next;
+            for (CascadeDetail detail : cascades) {
+                if (TextUtils.equals(detail.getFieldId(), fieldId)) {
+                    cascadeDetail = detail;
                     break;
                 }
             }
