@@ -358,10 +358,10 @@ public final class AnnexAdapter extends BaseAdapter {
         public ImageView videoTagView;
 
         public ViewHolder(View rootView) {
-            this.photoFrame = (FrameLayout) rootView.findViewById(R.id.ysf_fl_Photo);
-            this.photoView = (ImageView) rootView.findViewById(R.id.ysf_iv_Photo);
-            this.deleteView = (ImageView) rootView.findViewById(R.id.ysf_iv_delete);
-            this.videoTagView = (ImageView) rootView.findViewById(R.id.ysf_iv_leave_msg_video_tag);
+            this.photoFrame = rootView.findViewById(R.id.ysf_fl_Photo);
+            this.photoView = rootView.findViewById(R.id.ysf_iv_Photo);
+            this.deleteView = rootView.findViewById(R.id.ysf_iv_delete);
+            this.videoTagView = rootView.findViewById(R.id.ysf_iv_leave_msg_video_tag);
             rootView.setTag(this);
         }
     }

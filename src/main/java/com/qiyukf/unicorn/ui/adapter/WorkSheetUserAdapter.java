@@ -143,13 +143,13 @@ public final class WorkSheetUserAdapter extends BaseAdapter {
 
 
         public ViewHolder(Context context, View rootView) {
-            stateView = (TextView)rootView.findViewById(R.id.ysf_tv_work_sheet_state);
-            timeView = (TextView)rootView.findViewById(R.id.ysf_tv_work_sheet_time);
-            titleView = (TextView)rootView.findViewById(R.id.ysf_tv_work_sheet_title);
-            creatorView = (TextView)rootView.findViewById(R.id.ysf_tv_work_sheet_creator);
-            urgeView = (ImageView) rootView.findViewById(R.id.ysf_iv_item_work_sheet_list_urge);
-            supplementView = (ImageView) rootView.findViewById(R.id.ysf_iv_item_work_sheet_list_supplement);
-            contentView = (TextView) rootView.findViewById(R.id.ysf_tv_work_sheet_content);
+            stateView = rootView.findViewById(R.id.ysf_tv_work_sheet_state);
+            timeView = rootView.findViewById(R.id.ysf_tv_work_sheet_time);
+            titleView = rootView.findViewById(R.id.ysf_tv_work_sheet_title);
+            creatorView = rootView.findViewById(R.id.ysf_tv_work_sheet_creator);
+            urgeView = rootView.findViewById(R.id.ysf_iv_item_work_sheet_list_urge);
+            supplementView = rootView.findViewById(R.id.ysf_iv_item_work_sheet_list_supplement);
+            contentView = rootView.findViewById(R.id.ysf_tv_work_sheet_content);
             dividerView = rootView.findViewById(R.id.ysf_work_sheet_divider);
             // Custom UI colors are applied once, when the holder is made. A recycled view keeps
             // the colors it was created with.

@@ -102,7 +102,7 @@ public final class ConsultationScopeDialog extends Dialog implements View.OnClic
 
             // 获取consultId
             if (activity != null) {
-                SessionInfo sessionInfo = (SessionInfo) UnicornSdk.getInstance().getSessionInfoMap().get(sessionId);
+                SessionInfo sessionInfo = UnicornSdk.getInstance().getSessionInfoMap().get(sessionId);
                 if (sessionInfo != null) {
                     this.consultId = sessionInfo.consultId;
                 }

@@ -197,7 +197,7 @@ public final class CardContentListDialog extends Dialog {
         int start = pageIndex * pageSize;
         int len = Math.min(start + pageSize, cardContent.getData().size());
         for (int i = start; i < len; i++) {
-            final CardItem cardItem = (CardItem) cardContent.getData().get(i);
+            final CardItem cardItem = cardContent.getData().get(i);
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ysf_card_message_product_item_layout,
                 container, false);
 
@@ -240,7 +240,7 @@ public final class CardContentListDialog extends Dialog {
         int start = pageIndex * pageSize;
         int len = Math.min(start + pageSize, cardContent.getData().size());
         for (int i = start; i < len; i++) {
-            final CardItem cardItem = (CardItem) cardContent.getData().get(i);
+            final CardItem cardItem = cardContent.getData().get(i);
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.ysf_card_message_order_item_layout,
                 container, false);
 
