@@ -305,12 +305,12 @@ public final class ConsultationScopeDialog extends Dialog implements View.OnClic
                         String text = searchInput.getText().toString().trim();
                         // Blank or whitespace-only input is ignored, so no request is sent and the
                         // progress dialog is not shown.
-                        if (!text.trim().isEmpty()) {
+                        if (!text.isEmpty()) {
                             // 隐藏键盘
                             KeyboardUtils.hideKeyboard(searchInput);
 
                             // 执行搜索操作
-                            performSearch(text.trim());
+                            performSearch(text);
                         }
                     }
                 } catch (Exception e) {

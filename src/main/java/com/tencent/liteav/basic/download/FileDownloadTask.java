@@ -87,7 +87,6 @@ public class FileDownloadTask extends TaskBase
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
-            responseCode = connection.getResponseCode();
             ok = responseCode == HttpURLConnection.HTTP_OK;
             if (ok)
             {
